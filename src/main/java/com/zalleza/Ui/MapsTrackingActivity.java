@@ -354,7 +354,7 @@ public class MapsTrackingActivity extends BaseActivity implements
             }
 
             mTxtHTIgnition.setText(ignition);
-            ((LinearLayout) mTxtLVFuel.getParent()).setVisibility(View.GONE);
+            ((LinearLayout) mTxtHTFuel.getParent()).setVisibility(View.GONE);
 
             // "-1" marks a missing reading, and the whole row is hidden instead of showing it.
             if (sat.equals("-1"))

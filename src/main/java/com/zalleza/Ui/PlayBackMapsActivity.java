@@ -202,7 +202,7 @@ public class PlayBackMapsActivity extends BaseActivity implements OnMapReadyCall
 
         if (position != 0) {
             long currenttime = Long.parseLong(b.getDatetime());
-            long previoustime = Long.parseLong(b.getDatetime());
+            long previoustime = Long.parseLong(mHistoryData.getB().get(position - 1).getDatetime());
             time = (currenttime - previoustime) / 500;
         }
 

@@ -66,7 +66,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View page = inflater.inflate(R.layout.fragment_help, container, false);
+        View page = inflater.inflate(R.layout.fragment_settings, container, false);
         findViews(page);
         return page;
     }
