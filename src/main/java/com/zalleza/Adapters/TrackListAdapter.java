@@ -17,20 +17,19 @@ import com.zalleza.Utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Vehicle rows with speed coloured by band. Shows the caller's list itself until a filter narrows
- * it, so the caller refills it and calls notifyDataSetChanged.
+ * Vehicle rows with speed coloured by band. Shows the caller's list itself, narrowed by the last
+ * filter text, so the caller refills it and calls notifyDataSetChanged.
  */
 public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.ViewHolder> implements Filterable {
 
     private final OnUserSelectListener mListener;
     private final ArrayList<ResponseUserList.D> mVehicles;
-    private ArrayList<ResponseUserList.D> mShown;
+    private String mQuery = "";
     private final int belowDistance, aboveDistance;
 
     public TrackListAdapter(OnUserSelectListener listener, ArrayList<ResponseUserList.D> vehicles, int belowDistance, int aboveDistance) {
         mListener = listener;
         mVehicles = vehicles;
-        mShown = vehicles;
         this.belowDistance = belowDistance;
         this.aboveDistance = aboveDistance;
     }
@@ -43,12 +42,21 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.bind(mShown.get(position));
+        holder.bind(shown().get(position));
     }
 
     @Override
     public int getItemCount() {
-        return mShown.size();
+        return shown().size();
+    }
+
+    private ArrayList<ResponseUserList.D> shown() {
+        ArrayList<ResponseUserList.D> found = new ArrayList<>();
+        for (ResponseUserList.D d : mVehicles) {
+            if (mQuery.isEmpty() || contains(d.getDriverName(), mQuery) || contains(d.getRegistrationNo(), mQuery))
+                found.add(d);
+        }
+        return found;
     }
 
     @Override
@@ -56,20 +64,14 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String text = constraint == null ? "" : constraint.toString().toLowerCase();
-                ArrayList<ResponseUserList.D> found = new ArrayList<>();
-                for (ResponseUserList.D d : mVehicles) {
-                    if (contains(d.getDriverName(), text) || contains(d.getRegistrationNo(), text))
-                        found.add(d);
-                }
                 FilterResults results = new FilterResults();
-                results.values = text.isEmpty() ? mVehicles : found;
+                results.values = constraint == null ? "" : constraint.toString().toLowerCase();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                mShown = (ArrayList<ResponseUserList.D>) results.values;
+                mQuery = (String) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -125,6 +125,7 @@ public class AlertsFragment extends Fragment {
         mAlerts = page.findViewById(R.id.alerts);
         mRefresh = page.findViewById(R.id.refresh_alert);
         mRefresh.setColorSchemeColors(color);
+        mRefresh.setOnRefreshListener(this::fetchAlerts);
 
         // A new adapter is created for each view over the same list, so a recreated view shows the
         // last loaded alerts.
