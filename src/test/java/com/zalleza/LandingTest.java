@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
     static LandingActivity a;
+    static ActivityController<LandingActivity> c;
 
     @Before
     public void setUp() throws Exception {
@@ -40,7 +42,8 @@ public class LandingTest {
 
     static void open(String user, String pass, Intent i) throws Exception {
         Host.login(user, pass);
-        a = Robolectric.buildActivity(LandingActivity.class, i).setup().get();
+        c = Robolectric.buildActivity(LandingActivity.class, i).setup();
+        a = c.get();
         Host.waitFor(() -> Constant.mVehicles != null);
     }
 
@@ -133,6 +136,11 @@ public class LandingTest {
         assertEquals(List.of("Prakash"), rows(a.findViewById(R.id.vehicles), R.id.row_track_driver));
         a.getSupportFragmentManager().popBackStackImmediate();
         assertTrue(page() instanceof DashboardFragment);
+        a.findViewById(R.id.above_speed_vehicles).performClick();
+        nav(R.id.nav_alerts);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        Host.idleFor(10);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
     }
 
     @Test
@@ -152,6 +160,11 @@ public class LandingTest {
         assertEquals("About Zalleza", title());
         nav(R.id.nav_help);
         assertEquals("Help", title());
+        nav(R.id.nav_map);
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        d.logout(null);
+        c.pause().stop().restart();
+        assertTrue(a.isFinishing());
     }
 
     private static String title() {

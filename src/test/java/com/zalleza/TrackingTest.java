@@ -146,5 +146,9 @@ public class TrackingTest {
         assertEquals(0, map().getMarkers().size());
         assertEquals(View.GONE, shown(R.id.history_tracking_run_time));
         assertEquals(View.GONE, a.findViewById(R.id.playback).getVisibility());
+        for (int id : new int[]{R.id.history_tracking_sat, R.id.history_tracking_gsm, R.id.history_tracking_battery})
+            assertEquals(View.VISIBLE, shown(id));
+        track("12/01/2026");
+        assertEquals(View.VISIBLE, shown(R.id.history_tracking_run_time));
     }
 }

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zalleza.R;
@@ -56,7 +57,17 @@ public class LandingActivity extends BaseActivity implements OnDashboardItemClic
     }
 
     private void show(Fragment fragment) {
+        // A band list sits on the back stack; a drawer page drops it, so Back never shows two pages.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Map Dashboard and Speed Bands log out by themselves; with no login left, this closes too.
+        if (!Preference.with(this).isUserLoggedIn())
+            finish();
     }
 
     @Override

@@ -316,12 +316,14 @@ public class MapsTrackingActivity extends BaseActivity implements
 
             System.out.println(data.getA());
 
-            // "00:00:00" hides the run-time row. That row is never made visible again in this
-            // method, so it stays hidden for later dates.
+            // "00:00:00" hides the run-time row. Each branch sets visibility, so a row hidden for
+            // one date shows again for a later date that has a value.
             if (data.getA().getRUN_Time().equals("00:00:00"))
                 ((LinearLayout) mTxtHTRunTime.getParent()).setVisibility(View.GONE);
-            else
+            else {
+                ((LinearLayout) mTxtHTRunTime.getParent()).setVisibility(View.VISIBLE);
                 mTxtHTRunTime.setText(data.getA().getRUN_Time());
+            }
 
             mTxtHTStartTime.setText(data.getA().getClosingKM());
             mTxtHTStopTime.setText(data.getA().getSTOP_Time());
@@ -359,20 +361,26 @@ public class MapsTrackingActivity extends BaseActivity implements
             // "-1" marks a missing reading, and the whole row is hidden instead of showing it.
             if (sat.equals("-1"))
                 ((LinearLayout) mTxtHTSat.getParent()).setVisibility(View.GONE);
-            else
+            else {
+                ((LinearLayout) mTxtHTSat.getParent()).setVisibility(View.VISIBLE);
                 mTxtHTSat.setText(sat);
+            }
 
             if (gsm.equals("-1"))
                 ((LinearLayout) mTxtHTGms.getParent()).setVisibility(View.GONE);
-            else
+            else {
+                ((LinearLayout) mTxtHTGms.getParent()).setVisibility(View.VISIBLE);
                 mTxtHTGms.setText(gsm);
+            }
 
             // The battery sentinel is matched ignoring case, so "-1 v" and "-1 V" both hide the
             // row.
             if (battery.equalsIgnoreCase("-1 v"))
                 ((LinearLayout) mTxtHTBatteryV.getParent()).setVisibility(View.GONE);
-            else
+            else {
+                ((LinearLayout) mTxtHTBatteryV.getParent()).setVisibility(View.VISIBLE);
                 mTxtHTBatteryV.setText(battery);
+            }
 
             historyTrackingStatus.setText("Start Km: " + data.getA().getClosingKM() + " Km\t\t\t\t Current Km: " + data.getA().getCurrentKM() + " Km \n" + "Distance Travelled: " + data.getA().getDistanceTravelled() + " Km");
 
