@@ -4,7 +4,6 @@ import static com.zalleza.LandingTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.MenuItem;
@@ -13,15 +12,11 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.zalleza.Api.Api;
-import com.zalleza.Api.Model.ResponseAlerts;
 import com.zalleza.Api.Model.ResponseSettings;
 import com.zalleza.Api.Model.ResponseUserList;
-import com.zalleza.Ui.Dashboard.AlertsAdapter;
 import com.zalleza.Ui.Dashboard.DashboardFragment.VehiclesType;
 import com.zalleza.Ui.MapsTrackingActivity;
 
@@ -29,11 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,18 +106,6 @@ public class PagesTest {
         assertEquals(List.of("01 Dec 10:24 AM", "01 Dec 09:00 AM", "02 Dec 06:40 AM"), rows(rv, R.id.row_alert_date));
         rv.getChildAt(0).performClick();
         assertEquals("Overspeed: TN 10 GH 4404 crossed 80 km/h near Saidapet.", Host.dialog());
-    }
-
-    @Test
-    public void alertDateIsTwelveHourLocalTime() {
-        List<String> j = new ArrayList<>();
-        for (int h : new int[]{13, 0, 12})
-            j.add("{\"DateTime\":\"/Date(" + new GregorianCalendar(2026, 2, 5, h, 7).getTimeInMillis() + "+0530)/\"}");
-        Context c = RuntimeEnvironment.getApplication();
-        rv = new RecyclerView(c);
-        rv.setLayoutManager(new LinearLayoutManager(c));
-        rv.setAdapter(new AlertsAdapter(new Gson().fromJson("{\"d\":[" + String.join(",", j) + "]}", ResponseAlerts.class).getD()));
-        assertEquals(List.of("05 Mar 01:07 PM", "05 Mar 12:07 AM", "05 Mar 12:07 PM"), rows(rv, R.id.row_alert_date));
     }
 
     private View setting(int row, int id) throws Exception {

@@ -65,7 +65,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                results.values = constraint == null ? "" : constraint.toString().toLowerCase();
+                results.values = constraint.toString().toLowerCase();
                 return results;
             }
 
@@ -78,7 +78,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
     }
 
     private static boolean contains(String value, String text) {
-        return value != null && value.toLowerCase().contains(text);
+        return value.toLowerCase().contains(text);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

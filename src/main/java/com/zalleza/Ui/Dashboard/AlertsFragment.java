@@ -27,7 +27,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows the stored user's alerts, fetched once when the view is created.
+ * Shows the stored user's alerts, fetched when the view is created and again on pull to refresh.
  */
 public class AlertsFragment extends Fragment {
 
