@@ -52,6 +52,14 @@ public class LandingTest {
         Host.idleFor(10);
     }
 
+    /** Opens the landing as admin with the six vehicles at speeds on and around the band edges. */
+    static void openEdgeFleet() throws Exception {
+        String[] oid = {"1001", "1002", "1003", "1004", "1005", "1006"}, speed = {"-1", "0", "1", "40", "80", "81"};
+        for (int i = 0; i < oid.length; i++)
+            Host.service.setLocation(oid[i], "13.05", "80.27", speed[i]);
+        open("admin", "admin123", null);
+    }
+
     static Fragment page() {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -145,10 +153,7 @@ public class LandingTest {
 
     @Test
     public void dashboardBandEdges() throws Exception {
-        String[] oid = {"1001", "1002", "1003", "1004", "1005", "1006"}, speed = {"-1", "0", "1", "40", "80", "81"};
-        for (int i = 0; i < oid.length; i++)
-            Host.service.setLocation(oid[i], "13.05", "80.27", speed[i]);
-        open("admin", "admin123", null);
+        openEdgeFleet();
         assertEquals("21111", counts());
         assertEquals(6, ((PieChart) a.findViewById(R.id.pie)).getVehicleCount());
     }

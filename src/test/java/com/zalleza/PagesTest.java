@@ -82,10 +82,7 @@ public class PagesTest {
 
     @Test
     public void vehicleBandEdges() throws Exception {
-        String[] oid = {"1001", "1002", "1003", "1004", "1005", "1006"}, speed = {"-1", "0", "1", "40", "80", "81"};
-        for (int i = 0; i < oid.length; i++)
-            Host.service.setLocation(oid[i], "13.05", "80.27", speed[i]);
-        open("admin", "admin123", null);
+        openEdgeFleet();
         VehiclesType[] t = VehiclesType.values();
         List<?>[] want = {List.of("Karthik", "Anand"), List.of("Prakash"), List.of("Venkat"), List.of("Murugan"), List.of("Suresh")};
         for (int i = 0; i < t.length; i++) {
