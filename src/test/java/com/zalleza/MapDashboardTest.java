@@ -12,6 +12,7 @@ import com.google.android.gms.maps.*;
 import com.google.android.gms.maps.model.*;
 import com.zalleza.Api.Model.ResponseUserList;
 import com.zalleza.Ui.*;
+import com.zalleza.Utils.Constant;
 import com.zalleza.Utils.Preference;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -104,6 +105,19 @@ public class MapDashboardTest {
         a.onMarkerClick(new Marker(new MarkerOptions()));
         assertEquals(View.GONE, a.findViewById(R.id.user_pager).getVisibility());
         assertEquals("ALL", sel());
+    }
+
+    @Test
+    public void fleetWithNoVehiclesLoadsWithoutMarkers() throws Exception {
+        Preference.with(a).setUser("{\"UserId\":\"9\",\"RoleId\":\"9\",\"BelowSpeed\":\"40\",\"AboveSpeed\":\"80\"}");
+        Constant.mVehicles = null;
+        a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> g = m);
+        Host.idleFor(10);
+        button(2).performClick();
+        Host.waitFor(() -> sel().equals("ALL"));
+        assertEquals(0, g.getMarkers().size());
+        assertEquals(0, Constant.mVehicles.size());
     }
 
     @Test

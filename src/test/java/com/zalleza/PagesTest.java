@@ -4,21 +4,32 @@ import static com.zalleza.LandingTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
 
 import com.zalleza.Api.Api;
+import com.zalleza.Api.Model.ResponseAlerts;
 import com.zalleza.Api.Model.ResponseSettings;
 import com.zalleza.Api.Model.ResponseUserList;
 import com.zalleza.Ui.Dashboard.DashboardFragment.VehiclesType;
+import com.zalleza.Ui.Dashboard.AlertsAdapter;
 import com.zalleza.Ui.MapsTrackingActivity;
+import com.zalleza.Ui.SplashActivity;
+import com.zalleza.Utils.Constant;
+import com.zalleza.Utils.Preference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +72,12 @@ public class PagesTest {
         Host.service.setLocation("1004", "13.03", "80.23", "70");
         pull(R.id.refreshVehicles);
         Host.waitFor(() -> rows(rv, R.id.row_track_speed).equals(List.of("70 km/h")));
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout r = a.findViewById(R.id.refreshVehicles);
+        r.setRefreshing(true);
+        pull(R.id.refreshVehicles);
+        assertFalse(r.isRefreshing());
+        assertEquals("Connection not found.: No Internet connection found. Connect and try again", Host.dialog());
         rv.getChildAt(0).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(MapsTrackingActivity.class.getName(), i.getComponent().getClassName());
@@ -103,6 +121,25 @@ public class PagesTest {
         assertEquals(List.of("01 Dec 10:24 AM", "01 Dec 09:00 AM", "02 Dec 06:40 AM"), rows(rv, R.id.row_alert_date));
         rv.getChildAt(0).performClick();
         assertEquals("Overspeed: TN 10 GH 4404 crossed 80 km/h near Saidapet.", Host.dialog());
+        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-01 10:24").getTime();
+        AlertsAdapter west = new AlertsAdapter(new Gson().fromJson("{\"d\":[{\"MType\":\"Idle\",\"DateTime\":\"/Date("
+                + at + "-0500)/\"}]}", ResponseAlerts.class).getD());
+        AlertsAdapter.ViewHolder h = west.onCreateViewHolder(rv, 0);
+        west.onBindViewHolder(h, 0);
+        assertEquals("01 Dec 10:24 AM", ((TextView) h.itemView.findViewById(R.id.row_alert_date)).getText().toString());
+    }
+
+    @Test
+    public void pagesWithoutStoredUserGoBackToSplash() throws Exception {
+        open("ravi", "ravi123", null);
+        for (int id : new int[]{R.id.nav_vehicles, R.id.nav_settings}) {
+            Preference.with(a).clear();
+            Constant.mVehicles = null;
+            nav(id);
+            assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+        }
+        assertEquals("User data not found. Login and try again.", ShadowToast.getTextOfLatestToast());
     }
 
     private View setting(int row, int id) throws Exception {

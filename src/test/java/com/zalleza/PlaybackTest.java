@@ -105,6 +105,11 @@ public class PlaybackTest {
         b.performClick();
         playing(true);
         assertEquals("60%", text(R.id.playback_progress_text));
+        b.performClick();
+        b.performClick();
+        run(700);
+        assertEquals(6, pos());
+        assertEquals(115.9, k.getRotation(), 1);
         Button t = (Button) ((ViewGroup) a.findViewById(R.id.map).getParent()).getChildAt(1);
         t.performClick();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, m.getMapType());
@@ -136,5 +141,10 @@ public class PlaybackTest {
         assertEquals(0, pos());
         assertEquals("100%", text(R.id.playback_progress_text));
         playing(false);
+        l.onStartTrackingTouch(s);
+        l.onProgressChanged(s, s.getMax(), true);
+        l.onStopTrackingTouch(s);
+        assertEquals("100%", text(R.id.playback_progress_text));
+        assertEquals("2026-12-01 12:20:00 PM", text(R.id.playback_date_time));
     }
 }

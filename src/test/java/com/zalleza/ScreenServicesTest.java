@@ -57,6 +57,10 @@ public class ScreenServicesTest {
     @Test
     public void bannerMessagesAndProgress() {
         NetworkInfo up = net(ConnectivityManager.TYPE_WIFI, true);
+        Host.idleFor(400);
+        TextView v = a.findViewById(R.id.app_message);
+        assertTrue(v.getHeight() > 0);
+        assertEquals(-v.getHeight(), v.getTranslationY(), 0);
         a.message("Saved", true);
         banner(up, "Saved", Color.GREEN, true);
         Host.idleFor(3000);
@@ -133,8 +137,10 @@ public class ScreenServicesTest {
         assertEquals(90f, s.getDrawnArc(1).startAngle, 0.01);
         assertEquals(270f, s.getDrawnArc(1).sweepAngle, 0.01);
         assertEquals(100f, s.getDrawnCircle(0).radius, 0);
-        ShadowCanvas.TextHistoryEvent t = s.getDrawnTextEvent(0);
-        assertEquals("4\nVehicles", t.text);
+        ShadowCanvas.TextHistoryEvent t = s.getDrawnTextEvent(0), w = s.getDrawnTextEvent(1);
+        assertEquals("4", t.text);
+        assertEquals("Vehicles", w.text);
+        assertTrue(t.y < 150 && w.y > 150);
         assertEquals(Math.round(14 * a.getResources().getDisplayMetrics().scaledDensity), t.paint.getTextSize(), 0);
     }
 }

@@ -16,12 +16,14 @@ import com.zalleza.Utils.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedBandsTest {
     private MainActivity a;
+    private ActivityController<MainActivity> c;
 
     @Before
     public void setUp() throws Exception {
@@ -30,7 +32,8 @@ public class SpeedBandsTest {
     }
 
     private void open() throws Exception {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
         Host.waitFor(() -> text(R.id.below_devices).length() > 0);
     }
 
@@ -54,7 +57,7 @@ public class SpeedBandsTest {
         open();
         assertEquals(View.GONE, a.findViewById(R.id.status).getVisibility());
         for (int id : new int[]{R.id.inactive_devices, R.id.below_devices, R.id.range_devices, R.id.above_devices, R.id.blocked_devices})
-            assertEquals("1 Devices.", text(id));
+            assertEquals(id == R.id.range_devices ? "2 Devices." : "1 Devices.", text(id));
         assertEquals("16.67% out of 6 devices.", text(R.id.above_percentage));
         Intent i = tap(R.id.below_devices);
         assertEquals(DevicesActivity.class.getName(), i.getComponent().getClassName());
@@ -70,10 +73,10 @@ public class SpeedBandsTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(r, "mListener").onRefresh();
         Host.waitFor(() -> text(R.id.inactive_devices).startsWith("0"));
         assertFalse(r.isRefreshing());
-        assertEquals("2 Devices.", text(R.id.below_devices));
-        assertEquals("33.33% out of 6 devices.", text(R.id.below_percentage));
+        assertEquals("3 Devices.", text(R.id.below_devices));
+        assertEquals("50% out of 6 devices.", text(R.id.below_percentage));
         assertEquals("0% out of 6 devices.", text(R.id.inactive_percentage));
-        assertEquals("1001 1006", oids(tap(R.id.below_devices)));
+        assertEquals("1001 1002 1006", oids(tap(R.id.below_devices)));
         assertEquals("1003 1004", oids(tap(R.id.range_devices)));
         assertEquals("1005", oids(tap(R.id.above_devices)));
         assertNull(tap(R.id.inactive_devices));
@@ -82,13 +85,25 @@ public class SpeedBandsTest {
     @Test
     public void statusOffShowsOverlayAndLogoutLeaves() throws Exception {
         open();
-        FirebaseDatabase.getInstance().getReference("status").setValue(false);
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
+        db.getReference("status").setValue(null);
+        Host.idleFor(10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.status).getVisibility());
+        db.getReference("status").setValue(true);
+        Host.idleFor(10);
+        assertEquals(View.GONE, a.findViewById(R.id.status).getVisibility());
+        db.getReference("status").setValue(false);
         Host.idleFor(10);
         assertEquals(View.VISIBLE, a.findViewById(R.id.status).getVisibility());
         shadowOf(a).clickMenuItem(R.id.logout);
         assertFalse(Preference.with(a).isUserLoggedIn());
         assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        String url = Config.BASE_URL;
+        c.destroy();
+        db.getReference("baseUrl").setValue("http://127.0.0.1:1/");
+        Host.idleFor(10);
+        assertEquals(url, Config.BASE_URL);
     }
 
     @Test

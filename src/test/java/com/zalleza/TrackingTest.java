@@ -1,6 +1,7 @@
 package com.zalleza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -30,6 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private MapsTrackingActivity a;
+    private ActivityController<MapsTrackingActivity> c;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +66,8 @@ public class TrackingTest {
         ResponseUserList.D d = null;
         for (ResponseUserList.D v : Api.instance().getTrackList("2", "2").execute().body().getD())
             if (v.getOID().equals(oid)) d = v;
-        a = Robolectric.buildActivity(MapsTrackingActivity.class, new Intent().putExtra("data", d)).setup().get();
+        c = Robolectric.buildActivity(MapsTrackingActivity.class, new Intent().putExtra("data", d)).setup();
+        a = c.get();
         Host.waitFor(() -> !text(R.id.live_tracking_address).isEmpty() && !text(R.id.live_tracking_speed).isEmpty());
     }
 
@@ -99,6 +103,17 @@ public class TrackingTest {
         b.performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map().getMapType());
         assertEquals("normal", ((TextView) b).getText().toString());
+        LatLng last = new LatLng(13.0600, 80.2850);
+        Host.service.setLocation("1003", "13.0600", "80.2850", "40");
+        Host.idleFor(10000);
+        c.destroy();
+        Host.waitFor(() -> last.equals(car.getPosition()));
+        Host.service.setLocation("1003", "13.0650", "80.2900", "40");
+        for (int i = 0; i < 30; i++) {
+            Host.idleFor(1000);
+            Thread.sleep(20);
+        }
+        assertEquals(last, car.getPosition());
     }
 
     @Test
@@ -121,7 +136,7 @@ public class TrackingTest {
                         + text(R.id.history_tracking_ignition) + " " + text(R.id.history_tracking_sat) + " "
                         + text(R.id.history_tracking_gsm) + " " + text(R.id.history_tracking_battery) + " "
                         + text(R.id.history_tracking_label_current_km));
-        a.onMarkerClick(ms.get(3));
+        assertFalse(a.onMarkerClick(ms.get(3)));
         Host.waitFor(() -> text(R.id.history_tracking_address).startsWith("Chint"));
         assertEquals("Address: Chintadripet, Chennai 600002", ms.get(3).getSnippet());
         a.findViewById(R.id.today).performClick();

@@ -73,7 +73,10 @@ public class BaseActivity extends AppCompatActivity {
         // Setting even a null listener makes the overlay clickable, so it swallows taps meant for
         // the views beneath while progress shows.
         mProgress.setOnClickListener(null);
-        messageVisiblity(false);
+        // Hidden once laid out, when its height is known, unless a message has taken it by then.
+        messageView.post(() -> {
+            if (messageView.length() == 0) messageVisiblity(false);
+        });
     }
 
     private void messageVisiblity(boolean show) {

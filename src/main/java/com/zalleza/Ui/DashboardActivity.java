@@ -90,6 +90,7 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
     private ResponseLogin.D currentUser;
 
     private long lastBackPressed = 0;
+    private ViewPager.OnPageChangeListener mPageListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
         mapFragment.getMapAsync(this);
         findViews();
 
-        mUsersPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mUsersPager.addOnPageChangeListener(mPageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -248,12 +249,15 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
                             Constant.mVehicles = response.body().getD();
                             mData = response.body().getD();
                             setDashboardData(response.body().getD());
+                        } else if (!response.isSuccessful()) {
+                            DialogUtils.dialog(DashboardActivity.this, "Failed", response.toString());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseUserList> call, Throwable t) {
                         rotate.cancel();
+                        DialogUtils.dialog(DashboardActivity.this, "Failed", t.toString());
                     }
                 });
             } else {
@@ -307,8 +311,9 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
             markers.add(marker);
         }
 
-        // Tries 100 px of padding around all markers first, then 20 px if that call throws.
-        try {
+        // Tries 100 px of padding around all markers first, then 20 px if that call throws. With
+        // no vehicles there are no bounds, and the camera stays where it is.
+        if (d.size() > 0) try {
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 100));
         } catch (Exception e) {
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 20));
@@ -356,6 +361,9 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
 
             if (mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             mUsersPager.setVisibility(View.VISIBLE);
+            // The pager calls onPageSelected only on a change of page, so the shown page is
+            // selected again by hand.
+            if (mUsersPager.getCurrentItem() == index) mPageListener.onPageSelected(index);
             mUsersPager.setCurrentItem(index, true);
         }
     }

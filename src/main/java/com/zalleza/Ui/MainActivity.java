@@ -46,6 +46,7 @@ public class MainActivity extends BaseActivity {
     private FirebaseDatabase mDatabase;
     private DatabaseReference mStatus;
     private DatabaseReference mBase;
+    private ValueEventListener mStatusListener, mBaseListener;
 
     private ResponseLogin.D currentUser;
 
@@ -82,18 +83,19 @@ public class MainActivity extends BaseActivity {
             mStatus = mDatabase.getReference("status");
             mBase = mDatabase.getReference("baseUrl");
         }
-        // "status" is read first and "baseUrl" only after it. A false status or a missing base URL
-        // leaves the status overlay visible and loads nothing.
-        mStatus.addValueEventListener(new ValueEventListener() {
+        // "status" is read first and "baseUrl" only after it. A false or missing status, or a
+        // missing base URL, leaves the status overlay visible and loads nothing.
+        mStatus.addValueEventListener(mStatusListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Boolean status = dataSnapshot.getValue(Boolean.class);
-                if (!status) {
+                if (!Boolean.TRUE.equals(status)) {
                     mStatusLayout.setVisibility(View.VISIBLE);
                 } else {
                     // Value listeners stay attached, so a later change to baseUrl runs the user
-                    // setup and the load again.
-                    mBase.addValueEventListener(new ValueEventListener() {
+                    // setup and the load again. One added for an earlier true status is removed first.
+                    if (mBaseListener != null) mBase.removeEventListener(mBaseListener);
+                    mBase.addValueEventListener(mBaseListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String base = dataSnapshot.getValue(String.class);
@@ -123,6 +125,13 @@ public class MainActivity extends BaseActivity {
                 mStatusLayout.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mStatus.removeEventListener(mStatusListener);
+        if (mBaseListener != null) mBase.removeEventListener(mBaseListener);
     }
 
     private void setInitialData() {
@@ -223,17 +232,17 @@ public class MainActivity extends BaseActivity {
 
         // Each device is tested against every band on its own. A negative speed counts as inactive
         // and zero as stopped. Positive speeds split by the user's thresholds: with 20 and 60, a
-        // speed of 10 is below, 40 is in range and 80 is above.
+        // speed of 1..20 is below, 21..60 is in range and 61 up is above.
         for (int i = 0; i < data.size(); i++) {
             // getSpeed must hold integer text, or parseInt throws.
             int speed = Integer.parseInt(data.get(i).getSpeed());
-            if ((speed > 0) && (speed < belowDistance)) {
+            if ((speed > 0) && (speed <= belowDistance)) {
                 belowDevices.add(data.get(i));
             }
             if (speed > aboveDistance) {
                 aboveDevices.add(data.get(i));
             }
-            if ((speed > belowDistance) && (speed < aboveDistance)) {
+            if ((speed > belowDistance) && (speed <= aboveDistance)) {
                 rangeDevices.add(data.get(i));
             }
             if (speed < 0) {
@@ -251,12 +260,12 @@ public class MainActivity extends BaseActivity {
         txtStoppedDevices.setText(stoppedDevices.size() + " Devices.");
 
         // Each share is count * 100.0 / total, shown with at most two decimals. For example, 1 of
-        // 3 devices gives "33.33% out of 3 devices."
-        txtInactivePercentage.setText(new DecimalFormat("##.##").format(inactiveDevices.size() * 100.0 / data.size()) + "% out of " + data.size() + " devices.");
-        txtBelowPercentage.setText(new DecimalFormat("##.##").format(belowDevices.size() * 100.0 / data.size()) + "% out of " + data.size() + " devices.");
-        txtAbovePercentage.setText(new DecimalFormat("##.##").format(aboveDevices.size() * 100.0 / data.size()) + "% out of " + data.size() + " devices.");
-        txtRangePercentage.setText(new DecimalFormat("##.##").format(rangeDevices.size() * 100.0 / data.size()) + "% out of " + data.size() + " devices.");
-        txtStoppedPercentage.setText(new DecimalFormat("##.##").format(stoppedDevices.size() * 100.0 / data.size()) + "% out of " + data.size() + " devices.");
+        // 3 devices gives "33.33% out of 3 devices." An empty list divides by 1 and shows 0%.
+        txtInactivePercentage.setText(new DecimalFormat("##.##").format(inactiveDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
+        txtBelowPercentage.setText(new DecimalFormat("##.##").format(belowDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
+        txtAbovePercentage.setText(new DecimalFormat("##.##").format(aboveDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
+        txtRangePercentage.setText(new DecimalFormat("##.##").format(rangeDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
+        txtStoppedPercentage.setText(new DecimalFormat("##.##").format(stoppedDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
     }
 
     private void setupActionbar() {

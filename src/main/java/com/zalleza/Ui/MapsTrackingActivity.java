@@ -233,7 +233,7 @@ public class MapsTrackingActivity extends BaseActivity implements
                             .anchor(0.5f, 0.5f)
                             .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             .title("IMEI Number: " + data.getIMEINumber() + "\nVehicle Reg No: " + data.getRegistrationNo() + "\n" + data.getDriverName())
-                            .snippet(data.getFuelLevel() != null && data.getFuelLevel().equals("null") ? "FuelLevel: " + data.getFuelLevel() + "\n" : "Address: " + data.getAddress()));
+                            .snippet(data.getFuelLevel() != null && !data.getFuelLevel().equals("null") ? "FuelLevel: " + data.getFuelLevel() + "\n" : "Address: " + data.getAddress()));
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.5f));
                     // The live trail is restarted from the current position each time today's view
                     // is shown.
@@ -605,8 +605,8 @@ public class MapsTrackingActivity extends BaseActivity implements
                                     // one, 10 s later. A failed HTTP status, an empty list or any
                                     // exception above (a bad number, a null field) skips this
                                     // line, and polling stops until getCurrentLocation is called
-                                    // again.
-                                    mHandler.postDelayed(mRunnable, DURATION);
+                                    // again. A reply after onDestroy schedules nothing.
+                                    if (!isDestroyed()) mHandler.postDelayed(mRunnable, DURATION);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -617,8 +617,8 @@ public class MapsTrackingActivity extends BaseActivity implements
                     @Override
                     public void onFailure(Call<ResponseLocation> call, Throwable t) {
                         // A network failure still reschedules the poll, so the loop survives
-                        // dropped connections.
-                        mHandler.postDelayed(mRunnable, DURATION);
+                        // dropped connections, until onDestroy.
+                        if (!isDestroyed()) mHandler.postDelayed(mRunnable, DURATION);
                     }
                 });
             }
@@ -640,7 +640,7 @@ public class MapsTrackingActivity extends BaseActivity implements
                             mTxtHTAddress.setText(address);
                         }
                         else {
-                            marker.setSnippet(data.getFuelLevel() != null && data.getFuelLevel().equals("null") ? "FuelLevel: " + data.getFuelLevel() + "\nDateTime: " + data.getDateTime() + "\n" : "Address: " + address);
+                            marker.setSnippet(data.getFuelLevel() != null && !data.getFuelLevel().equals("null") ? "FuelLevel: " + data.getFuelLevel() + "\nDateTime: " + data.getDateTime() + "\n" : "Address: " + address);
                             data.setAddress(address);
                             mTxtLVAddress.setText(address);
                         }
@@ -678,9 +678,9 @@ public class MapsTrackingActivity extends BaseActivity implements
                 e.printStackTrace();
             }
         }
-        // Returning true consumes the click, so the map neither moves the camera nor opens the
-        // info window on its own.
-        return true;
+        // Returning false leaves the click to the map, which centres the marker and opens its info
+        // window.
+        return false;
     }
 
     public void showPlayback(View view) {

@@ -110,13 +110,19 @@ public class PieChart extends View {
             Paint textPaint = new Paint();
             textPaint.setTextSize(labelTextSize);
             textPaint.setColor(Color.BLACK);
-            textPaint.getTextBounds(labelText, 0, labelText.length(), bounds);
 
-            // Offsetting by half the measured text bounds centres the label on cx, cy.
-            int x = bounds.width() / 2;
-            int y = bounds.height() / 2;
+            // drawText keeps to one line, so each line is drawn on its own, one text size apart.
+            // Offsetting by half the measured text bounds centres a line on cx, and the lines
+            // together on cy.
+            String[] lines = labelText.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                textPaint.getTextBounds(lines[i], 0, lines[i].length(), bounds);
+                int x = bounds.width() / 2;
+                int y = bounds.height() / 2;
+                float line = (i - (lines.length - 1) / 2f) * labelTextSize;
 
-            canvas.drawText(labelText, cx - x, cy + y, textPaint);
+                canvas.drawText(lines[i], cx - x, cy + y + line, textPaint);
+            }
         }
     }
 

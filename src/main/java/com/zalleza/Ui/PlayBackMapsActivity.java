@@ -75,8 +75,8 @@ public class PlayBackMapsActivity extends BaseActivity implements OnMapReadyCall
         mKilometer = findViewById(R.id.playback_kilometer);
         mSpeed = findViewById(R.id.playback_speed);
         // The bar's progress is the point index, so dragging picks which point playback resumes
-        // from.
-        mProgress.setMax(mHistoryData.getB().size());
+        // from; its far end is the last point.
+        mProgress.setMax(mHistoryData.getB().size() - 1);
         mProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -315,8 +315,8 @@ public class PlayBackMapsActivity extends BaseActivity implements OnMapReadyCall
     }
 
     /**
-     * Returns 0 for equal headings, -1 when the target exceeds the current by more than 180,
-     * otherwise 1. For example, 10 to 350 gives -1.
+     * Returns 0 for equal headings, -1 when the target lies 0..180 degrees to the left, otherwise
+     * 1. For example, 10 to 350 and 30 to 10 give -1, 350 to 10 gives 1.
      */
     private float WhichWayToTurn(float currentDirection, float targetDirection) {
         float diff = targetDirection - currentDirection;
@@ -324,7 +324,7 @@ public class PlayBackMapsActivity extends BaseActivity implements OnMapReadyCall
             return 0;
         }
 
-        if (diff > 180.0f) {
+        if (diff > 180.0f || (diff < 0 && diff >= -180.0f)) {
             return -1.0f;
         }
 
@@ -367,6 +367,12 @@ public class PlayBackMapsActivity extends BaseActivity implements OnMapReadyCall
     }
 
     private void startAnimation(View view) {
+        // A step still running from before a pause or a drag is dropped without its end handler,
+        // so only the chain started here goes on.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         playback(position);
         view.setTag("0");
         ((ImageButton)view).setImageResource(R.drawable.ic_pause);

@@ -59,10 +59,9 @@ public class SplashActivity extends BaseActivity {
     private String body;
 
     /**
-     * hh is the 12-hour hour and there is no am/pm field, so a last-login time of 14:05 is stored
-     * with hour 02.
+     * HH is the 24-hour hour, so a last-login time of 14:05 is stored as 14:05.
      */
-    private SimpleDateFormat mDateTimeFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+    private SimpleDateFormat mDateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
     /**
      * finish() takes the splash off the back stack once LandingActivity starts. Otherwise the logo
@@ -85,19 +84,21 @@ public class SplashActivity extends BaseActivity {
 
     private DatabaseReference mBase;
     private FirebaseDatabase mDatabase;
+    private ValueEventListener mBaseListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         findViews();
+        handleIntent(getIntent());
 
         fetchBaseURL();
     }
 
     /**
-     * addValueEventListener stays attached, so each later change to "baseUrl" is stored and
-     * applied as well. A null value leaves the previous URL in place.
+     * addValueEventListener stays attached until onDestroy, so each later change to "baseUrl" is
+     * stored and applied as well. A null value leaves the previous URL in place.
      */
     private void fetchBaseURL(){
 
@@ -107,7 +108,7 @@ public class SplashActivity extends BaseActivity {
             mBase = mDatabase.getReference("baseUrl");
         }
 
-        mBase.addValueEventListener(new ValueEventListener() {
+        mBase.addValueEventListener(mBaseListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String base = snapshot.getValue(String.class);
@@ -287,6 +288,12 @@ public class SplashActivity extends BaseActivity {
         mHandler.removeCallbacks(mRunnable);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mBase.removeEventListener(mBaseListener);
+    }
+
 
     // parse the intent while opening the app from the notification.
     @Override
@@ -299,7 +306,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Called only from onNewIntent, so title and body stay null unless that has run.
+     * Called from onCreate for a cold start and from onNewIntent; title and body stay null when
+     * the intent carries none.
      */
     private void handleIntent(Intent intent) {
 

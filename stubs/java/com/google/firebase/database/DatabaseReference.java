@@ -13,6 +13,10 @@ public class DatabaseReference {
         FirebaseDatabase.listen(mPath, listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(mPath, listener);
+    }
+
     public void setValue(Object value) {
         FirebaseDatabase.set(mPath, value);
     }

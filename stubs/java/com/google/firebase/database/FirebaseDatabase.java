@@ -34,6 +34,11 @@ public class FirebaseDatabase {
         post(listener, sValues.get(path));
     }
 
+    static void unlisten(String path, ValueEventListener listener) {
+        List<ValueEventListener> listeners = sListeners.get(path);
+        if (listeners != null) listeners.remove(listener);
+    }
+
     static void set(String path, Object value) {
         if (value == null) sValues.remove(path);
         else sValues.put(path, value);

@@ -89,11 +89,12 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
     // Parses a "/Date(millis+offset)/" value and formats the millis part.
     private String formatDateTime(String dateTime) {
         // Example: "/Date(1700000000000+0530)/" becomes "1700000000000 0530", and the first part
-        // is parsed. The offset is dropped and the time is shown in the device's default zone. A
-        // "-" offset is not split off, so parseLong throws.
+        // is parsed; a "-0500" offset is split off the same way. The offset is dropped and the
+        // time is shown in the device's default zone.
         long time = Long.parseLong(dateTime.replace("/Date(", "")
                 .replace(")/", "")
                 .replace("+", " ")
+                .replaceAll("(?<=\\d)-", " ")
                 .split(" ")[0]);
 
         // 12-hour time with an AM/PM marker and no year.

@@ -161,8 +161,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         mRefresh.setRefreshing(false);
                     }
                 });
-            } else
+            } else {
+                // A pull to refresh has already started the spinner, so it is stopped here.
+                mRefresh.setRefreshing(false);
                 DialogUtils.dialog(mActivity, "Connection not found.", "No Internet connection found. Connect and try again");
+            }
 
         } else {
             // No stored user means no thresholds or ids to query with, so the session is dropped

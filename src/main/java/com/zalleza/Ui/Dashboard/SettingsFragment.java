@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment {
 
         settings.setAdapter(mAdapter);
         mRefresh.setOnRefreshListener(() -> fetchSettings());
-        // fetchSettings reads currentUser without a check, so a missing stored user throws here.
+        // Without a stored user, fetchSettings takes saveSettings' path back to the splash screen.
         fetchSettings();
 
         mSave.setOnClickListener(v -> saveSettings());
@@ -141,6 +141,10 @@ public class SettingsFragment extends Fragment {
     }
 
     private void fetchSettings() {
+        if (currentUser == null) {
+            saveSettings();
+            return;
+        }
         mRefresh.setRefreshing(true);
         // Settings are fetched per organisation, not per user.
         Api.instance().getSettings(currentUser.getOrgID()).enqueue(new Callback<ResponseSettings>() {

@@ -117,9 +117,11 @@ public class VehiclesFragment extends Fragment implements OnUserSelectListener {
             currentUser = gson.fromJson(userdata, ResponseLogin.D.class);
         }
         // Both thresholds must be integer strings; parseInt throws NumberFormatException
-        // otherwise.
-        belowDistance = Integer.parseInt(currentUser.getBelowSpeed());
-        aboveDistance = Integer.parseInt(currentUser.getAboveSpeed());
+        // otherwise. Without a user they stay 0, and loadData sends the user to the splash.
+        if (currentUser != null) {
+            belowDistance = Integer.parseInt(currentUser.getBelowSpeed());
+            aboveDistance = Integer.parseInt(currentUser.getAboveSpeed());
+        }
         mAdapter = new TrackListAdapter(this, mVehiclesList, belowDistance, aboveDistance);
         mVehicles.setAdapter(mAdapter);
         // A list already cached by another page is reused, so switching pages shows data without a
@@ -212,7 +214,8 @@ public class VehiclesFragment extends Fragment implements OnUserSelectListener {
                     }
                 });
             } else {
-                // The spinner was never started on this path, so nothing needs stopping.
+                // A pull to refresh has already started the spinner, so it is stopped here.
+                mRefresh.setRefreshing(false);
                 DialogUtils.dialog(mActivity, "Connection not found.", "No Internet connection found. Connect and try again");
             }
         } else {
