@@ -261,11 +261,12 @@ public class MainActivity extends BaseActivity {
 
         // Each share is count * 100.0 / total, shown with at most two decimals. For example, 1 of
         // 3 devices gives "33.33% out of 3 devices." An empty list divides by 1 and shows 0%.
-        txtInactivePercentage.setText(new DecimalFormat("##.##").format(inactiveDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
-        txtBelowPercentage.setText(new DecimalFormat("##.##").format(belowDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
-        txtAbovePercentage.setText(new DecimalFormat("##.##").format(aboveDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
-        txtRangePercentage.setText(new DecimalFormat("##.##").format(rangeDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
-        txtStoppedPercentage.setText(new DecimalFormat("##.##").format(stoppedDevices.size() * 100.0 / Math.max(data.size(), 1)) + "% out of " + data.size() + " devices.");
+        int total = Math.max(data.size(), 1);
+        txtInactivePercentage.setText(new DecimalFormat("##.##").format(inactiveDevices.size() * 100.0 / total) + "% out of " + data.size() + " devices.");
+        txtBelowPercentage.setText(new DecimalFormat("##.##").format(belowDevices.size() * 100.0 / total) + "% out of " + data.size() + " devices.");
+        txtAbovePercentage.setText(new DecimalFormat("##.##").format(aboveDevices.size() * 100.0 / total) + "% out of " + data.size() + " devices.");
+        txtRangePercentage.setText(new DecimalFormat("##.##").format(rangeDevices.size() * 100.0 / total) + "% out of " + data.size() + " devices.");
+        txtStoppedPercentage.setText(new DecimalFormat("##.##").format(stoppedDevices.size() * 100.0 / total) + "% out of " + data.size() + " devices.");
     }
 
     private void setupActionbar() {
