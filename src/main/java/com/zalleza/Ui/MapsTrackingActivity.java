@@ -509,11 +509,11 @@ public class MapsTrackingActivity extends BaseActivity implements
                                     data.setSAT(currentData.getSAT());
 
                                     if(carMarker != null) {
-                                        // Rotation runs only when both latitude and longitude
-                                        // differ from the marker's current position. Bearing is
+                                        // Rotation runs when latitude or longitude differs
+                                        // from the marker's current position. Bearing is
                                         // measured from the old position, so it must run before
                                         // setPosition below.
-                                        if (carMarker.getPosition().latitude != latLng.latitude && carMarker.getPosition().longitude != latLng.longitude) {
+                                        if (carMarker.getPosition().latitude != latLng.latitude || carMarker.getPosition().longitude != latLng.longitude) {
                                             Location previous = new Location("Previous");
                                             previous.setLatitude(carMarker.getPosition().latitude);
                                             previous.setLongitude(carMarker.getPosition().longitude);
@@ -527,7 +527,7 @@ public class MapsTrackingActivity extends BaseActivity implements
                                         // The address is fetched only while data has none. Once
                                         // getAddress stores one in data, later polls keep showing
                                         // that address even as the car moves.
-                                        if (carMarker.getPosition().latitude != latLng.latitude && carMarker.getPosition().longitude != latLng.longitude && (data.getAddress() == null || data.getAddress().equals(""))) {
+                                        if ((carMarker.getPosition().latitude != latLng.latitude || carMarker.getPosition().longitude != latLng.longitude) && (data.getAddress() == null || data.getAddress().equals(""))) {
                                             getAddress(carMarker, latLng.latitude, latLng.longitude);
                                         }
 

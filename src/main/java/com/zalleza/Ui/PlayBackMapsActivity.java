@@ -361,6 +361,16 @@ public class PlayBackMapsActivity extends BaseActivity implements OnMapReadyCall
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The running step is dropped without its end handler, so no chain outlives the screen.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+    }
+
     private void stopAnimation(View view) {
         view.setTag("1");
         ((ImageButton)view).setImageResource(R.drawable.ic_play);
