@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
         // shared banner and progress overlay. The View overloads skip this and leave both fields
         // null.
         FrameLayout root = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_base, null);
-        (getLayoutInflater()).inflate(layoutResID, root.findViewById(R.id.rootContainer), true);
+        getLayoutInflater().inflate(layoutResID, root.findViewById(R.id.rootContainer), true);
         super.setContentView(root);
         messageView = findViewById(R.id.app_message);
         mProgress = findViewById(R.id.global_progress_container);

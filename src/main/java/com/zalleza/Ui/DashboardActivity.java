@@ -151,17 +151,17 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     private void findViews() {
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mDrawer = findViewById(R.id.drawer_layout);
+        mNavigationView = findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
 
-        mSelectUser = (TextView) findViewById(R.id.user_selector);
-        mUsersContainer = (CardView) findViewById(R.id.users_container);
-        mUsers = (RecyclerView) findViewById(R.id.users);
+        mSelectUser = findViewById(R.id.user_selector);
+        mUsersContainer = findViewById(R.id.users_container);
+        mUsers = findViewById(R.id.users);
 
-        mUsersPager = (ViewPager) findViewById(R.id.user_pager);
+        mUsersPager = findViewById(R.id.user_pager);
 
-        mStatusLayout = (FrameLayout) findViewById(R.id.status);
+        mStatusLayout = findViewById(R.id.status);
         // ViewPager treats values below 1 as 1, so neighbouring pages are still kept.
         mUsersPager.setOffscreenPageLimit(0);
 

@@ -53,8 +53,8 @@ public class DevicesActivity extends BaseActivity implements OnUserSelectListene
     }
 
     private void findView() {
-        mToolBar = (Toolbar) findViewById(R.id.toolBar);
-        mTrackList = (RecyclerView) findViewById(R.id.trackList);
+        mToolBar = findViewById(R.id.toolBar);
+        mTrackList = findViewById(R.id.trackList);
 
         String userdata = Preference.with(this).getUser();
         if (userdata != null) {

@@ -275,34 +275,34 @@ public class MainActivity extends BaseActivity {
     }
 
     private void findView() {
-        mToolBar = (Toolbar) findViewById(R.id.toolBar);
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        mToolBar = findViewById(R.id.toolBar);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
 
         // Inactive
-        txtInactiveDevices = (TextView) findViewById(R.id.inactive_devices);
-        txtInactivePercentage = (TextView) findViewById(R.id.inactive_percentage);
+        txtInactiveDevices = findViewById(R.id.inactive_devices);
+        txtInactivePercentage = findViewById(R.id.inactive_percentage);
 
         //Below
-        txtBelowTitle = (TextView) findViewById(R.id.below_title);
-        txtBelowDevice = (TextView) findViewById(R.id.below_devices);
-        txtBelowPercentage = (TextView) findViewById(R.id.below_percentage);
+        txtBelowTitle = findViewById(R.id.below_title);
+        txtBelowDevice = findViewById(R.id.below_devices);
+        txtBelowPercentage = findViewById(R.id.below_percentage);
 
         //Range
-        txtRangeTitle = (TextView) findViewById(R.id.range_title);
-        txtRangeDevice = (TextView) findViewById(R.id.range_devices);
-        txtRangePercentage = (TextView) findViewById(R.id.range_percentage);
+        txtRangeTitle = findViewById(R.id.range_title);
+        txtRangeDevice = findViewById(R.id.range_devices);
+        txtRangePercentage = findViewById(R.id.range_percentage);
 
         //Above
-        txtAboveTitle = (TextView) findViewById(R.id.above_title);
-        txtAboveDevices = (TextView) findViewById(R.id.above_devices);
-        txtAbovePercentage = (TextView) findViewById(R.id.above_percentage);
+        txtAboveTitle = findViewById(R.id.above_title);
+        txtAboveDevices = findViewById(R.id.above_devices);
+        txtAbovePercentage = findViewById(R.id.above_percentage);
 
         //Blocked
-        txtStoppedDevices = (TextView) findViewById(R.id.blocked_devices);
-        txtStoppedPercentage = (TextView) findViewById(R.id.blocked_percentage);
+        txtStoppedDevices = findViewById(R.id.blocked_devices);
+        txtStoppedPercentage = findViewById(R.id.blocked_percentage);
 
         //status layout
-        mStatusLayout = (FrameLayout) findViewById(R.id.status);
+        mStatusLayout = findViewById(R.id.status);
         // Setting a listener, even null, makes the overlay clickable, so it takes touches meant
         // for the dashboard beneath it.
         mStatusLayout.setOnClickListener(null);

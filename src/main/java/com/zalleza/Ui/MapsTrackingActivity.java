@@ -706,9 +706,9 @@ public class MapsTrackingActivity extends BaseActivity implements
 
         @Override
         public View getInfoContents(Marker marker) {
-            TextView tvTitle = ((TextView) mView.findViewById(R.id.infoTitle));
+            TextView tvTitle = mView.findViewById(R.id.infoTitle);
             tvTitle.setText(marker.getTitle().toUpperCase());
-            TextView tvSnippet = ((TextView) mView.findViewById(R.id.infoAddress));
+            TextView tvSnippet = mView.findViewById(R.id.infoAddress);
             tvSnippet.setText(marker.getSnippet());
             return mView;
         }

@@ -96,14 +96,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     }
 
     private void findViews(View page) {
-        pie = (PieChart) page.findViewById(R.id.pie);
-        mBelowSpeedVehicles = (TextView) page.findViewById(R.id.below_speed_vehicles);
-        mInSpeedVehicles = (TextView) page.findViewById(R.id.in_speed_vehicles);
-        mAboveSpeedVehicles = (TextView) page.findViewById(R.id.above_speed_vehicles);
-        mIdleVehicles = (TextView) page.findViewById(R.id.idle_vehicles);
-        mStoppedVehicles = (TextView) page.findViewById(R.id.stopped_vehicles);
-        mRefresh = (SwipeRefreshLayout) page.findViewById(R.id.dashboard_refresh);
-        mWelcomeText = (TextView) page.findViewById(R.id.welcome_text);
+        pie = page.findViewById(R.id.pie);
+        mBelowSpeedVehicles = page.findViewById(R.id.below_speed_vehicles);
+        mInSpeedVehicles = page.findViewById(R.id.in_speed_vehicles);
+        mAboveSpeedVehicles = page.findViewById(R.id.above_speed_vehicles);
+        mIdleVehicles = page.findViewById(R.id.idle_vehicles);
+        mStoppedVehicles = page.findViewById(R.id.stopped_vehicles);
+        mRefresh = page.findViewById(R.id.dashboard_refresh);
+        mWelcomeText = page.findViewById(R.id.welcome_text);
         mBelowSpeedVehicles.setOnClickListener(this);
         mInSpeedVehicles.setOnClickListener(this);
         mAboveSpeedVehicles.setOnClickListener(this);

@@ -68,10 +68,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mToggle = (SwitchCompat) itemView.findViewById(R.id.setting_switch);
-            mSecondContainer = (LinearLayout) itemView.findViewById(R.id.setting_second_container);
-            mLabel = (TextView) itemView.findViewById(R.id.setting_label);
-            mValue = (EditText) itemView.findViewById(R.id.setting_value);
+            mToggle = itemView.findViewById(R.id.setting_switch);
+            mSecondContainer = itemView.findViewById(R.id.setting_second_container);
+            mLabel = itemView.findViewById(R.id.setting_label);
+            mValue = itemView.findViewById(R.id.setting_value);
             // Fires on user toggles and also on setChecked inside bind, writing "1" or "0" back to
             // the bound item.
             mToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -96,7 +96,7 @@ public class SettingsFragment extends Fragment {
         if (currentUser != null) {
             RequestSaveSettings saveSettings = new RequestSaveSettings();
             saveSettings.setOID(currentUser.getUserId());
-            ArrayList<MasterItems> masterItems = new ArrayList<MasterItems>();
+            ArrayList<MasterItems> masterItems = new ArrayList<>();
             // Sends one item per setting, its control name and current value, in list order,
             // including rows the user never edited.
             for (int i = 0; i < mSettingsList.size(); i++) {
@@ -176,9 +176,9 @@ public class SettingsFragment extends Fragment {
     }
 
     private void findViews(View page) {
-        settings = (RecyclerView) page.findViewById(R.id.settings);
-        mRefresh = (SwipeRefreshLayout) page.findViewById(R.id.refreshSettings);
-        mSave = (Button) page.findViewById(R.id.saveSettings);
+        settings = page.findViewById(R.id.settings);
+        mRefresh = page.findViewById(R.id.refreshSettings);
+        mSave = page.findViewById(R.id.saveSettings);
         // Spinner colors match the dashboard's color palette.
         mRefresh.setColorSchemeColors(color);
     }
