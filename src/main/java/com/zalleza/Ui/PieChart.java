@@ -70,8 +70,7 @@ public class PieChart extends View {
         // Clear to a transparent background
         canvas.drawColor(Color.TRANSPARENT);
         if (data != null) {
-            Paint paint;
-            paint = new Paint();
+            Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.STROKE);

@@ -153,8 +153,7 @@ public class SingleUser extends Fragment {
                 // leave the address view unchanged.
                 if (response.isSuccessful() && response.body().getStatus().equals("OK")) {
                     if (response.body().getResults().size() > 0) {
-                        Geocode.Results results = response.body().getResults().get(0);
-                        String address = results.getFormatted_address();
+                        String address = response.body().getResults().get(0).getFormatted_address();
                         // Cached in the model so it travels with the intent to the tracking
                         // screen.
                         mSingleUser.setAddress(address);

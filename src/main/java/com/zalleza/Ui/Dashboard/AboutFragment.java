@@ -18,9 +18,7 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View page = inflater.inflate(R.layout.fragment_about, container, false);
-
-        return page;
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
 }

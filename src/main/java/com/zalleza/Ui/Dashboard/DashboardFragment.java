@@ -233,8 +233,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        Intent intent = null;
-        boolean postDelay = false;
         // Taps on an empty bucket are ignored, so the host is only notified when there are
         // vehicles to list.
         switch (v.getId()) {
@@ -258,9 +256,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 if (mStoppedVehiclesList.size() > 0)
                     mListener.onVehiclesSelect(VehiclesType.SNOOZING);
                 break;
-        }
-        if (postDelay) {
-            startActivity(intent);
         }
     }
 

@@ -17,7 +17,6 @@ public class HelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View page = inflater.inflate(R.layout.fragment_help, container,false);
-        return page;
+        return inflater.inflate(R.layout.fragment_help, container,false);
     }
 }

@@ -131,7 +131,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
          */
         public boolean isNumeric(String strNum) {
             try {
-                double d = Double.parseDouble(strNum);
+                Double.parseDouble(strNum);
             } catch (NumberFormatException | NullPointerException nfe) {
                 return false;
             }
