@@ -45,8 +45,7 @@ public class PieChart extends View {
     }
 
     /**
-     * Only the first PieChart attribute is read, as the label text size in pixels. Without attrs
-     * the size stays 0.
+     * Reads the labelTextSize attribute, in pixels. Without attrs the size stays 0.
      */
     private void init(Context context, AttributeSet attrs) {
         setFocusable(true);
@@ -54,7 +53,7 @@ public class PieChart extends View {
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PieChart, 0, 0);
             try {
-                labelTextSize = a.getDimensionPixelSize(0, 0);
+                labelTextSize = a.getDimensionPixelSize(R.styleable.PieChart_labelTextSize, 0);
             } finally {
                 a.recycle();
             }
