@@ -71,11 +71,11 @@ public class MapsTrackingActivity extends BaseActivity implements
     private TextView historyTrackingStatus;
 
     // All Live Tracking Views
-    private TextView mTxtLVID, mTxtLVTS, mTxtLVAddress, mTxtLVSpeed, mTxtLVSat, mTxtLVCurrentKm, mTxtLVRunHrs, mTxtLVIgnition, mTxtLVGms, mTxtLVBatteryV, mTxtLVFuel;
+    private TextView mTxtLVID, mTxtLVTS, mTxtLVAddress, mTxtLVSpeed, mTxtLVSat, mTxtLVCurrentKm, mTxtLVRunHrs, mTxtLVIgnition, mTxtLVGsm, mTxtLVBatteryV, mTxtLVFuel;
     private Marker carMarker;
 
     // All Playback Tracking Views
-    private TextView mTxtHTAddress, mTxtHTStartTime, mTxtHTRunTime, mTxtHTStopTime, mTxtHTIdleTime, mTxtHTCurrentTime, mTxtHTKMTravelled, mTxtHTIgnition, mTxtHTSat, mTxtHTGms, mTxtHTBatteryV, mTxtHTFuel, mTxtHTCurrentLabel;
+    private TextView mTxtHTAddress, mTxtHTStartKm, mTxtHTRunTime, mTxtHTStopTime, mTxtHTIdleTime, mTxtHTCurrentKm, mTxtHTKMTravelled, mTxtHTIgnition, mTxtHTSat, mTxtHTGsm, mTxtHTBatteryV, mTxtHTFuel, mTxtHTCurrentLabel;
 
     private CardView mLiveTrackingContainer, mHistoryTrackingContainer;
 
@@ -159,7 +159,7 @@ public class MapsTrackingActivity extends BaseActivity implements
         mTxtLVCurrentKm = findViewById(R.id.live_tracking_currentkm);
         mTxtLVRunHrs = findViewById(R.id.live_tracking_runhrs);
         mTxtLVIgnition = findViewById(R.id.live_tracking_ignition);
-        mTxtLVGms = findViewById(R.id.live_tracking_gms);
+        mTxtLVGsm = findViewById(R.id.live_tracking_gms);
         mTxtLVBatteryV = findViewById(R.id.live_tracking_batteryv);
         mTxtLVFuel = findViewById(R.id.live_tracking_fuel);
 
@@ -167,16 +167,16 @@ public class MapsTrackingActivity extends BaseActivity implements
         mHistoryTrackingContainer = findViewById(R.id.history_tracking_container);
 
         mTxtHTAddress = findViewById(R.id.history_tracking_address);
-        mTxtHTStartTime = findViewById(R.id.history_tracking_start_km);
+        mTxtHTStartKm = findViewById(R.id.history_tracking_start_km);
         mTxtHTCurrentLabel = findViewById(R.id.history_tracking_label_current_km);
-        mTxtHTCurrentTime = findViewById(R.id.history_tracking_current_km);
+        mTxtHTCurrentKm = findViewById(R.id.history_tracking_current_km);
 
         mTxtHTKMTravelled = findViewById(R.id.history_tracking_distance_travelled);
         mTxtHTRunTime = findViewById(R.id.history_tracking_run_time);
         mTxtHTStopTime = findViewById(R.id.history_tracking_stop_time);
         mTxtHTIdleTime = findViewById(R.id.history_tracking_idle_time);
         mTxtHTSat = findViewById(R.id.history_tracking_sat);
-        mTxtHTGms = findViewById(R.id.history_tracking_gsm);
+        mTxtHTGsm = findViewById(R.id.history_tracking_gsm);
         mTxtHTBatteryV = findViewById(R.id.history_tracking_battery);
         mTxtHTIgnition = findViewById(R.id.history_tracking_ignition);
         mTxtHTFuel = findViewById(R.id.history_tracking_fuel);
@@ -325,7 +325,7 @@ public class MapsTrackingActivity extends BaseActivity implements
                 mTxtHTRunTime.setText(data.getA().getRUN_Time());
             }
 
-            mTxtHTStartTime.setText(data.getA().getClosingKM());
+            mTxtHTStartKm.setText(data.getA().getClosingKM());
             mTxtHTStopTime.setText(data.getA().getSTOP_Time());
             mTxtHTIdleTime.setText(data.getA().getIDLE_Time());
 
@@ -333,10 +333,10 @@ public class MapsTrackingActivity extends BaseActivity implements
             // km, and any earlier day shows the closing km.
             if(sdf.format(Calendar.getInstance().getTime()).equals(btnToDate.getText().toString())) {
                 mTxtHTCurrentLabel.setText("CURRENT KM:");
-                mTxtHTCurrentTime.setText(data.getA().getCurrentKM());
+                mTxtHTCurrentKm.setText(data.getA().getCurrentKM());
             } else {
                 mTxtHTCurrentLabel.setText("CLOSING KM:");
-                mTxtHTCurrentTime.setText(data.getA().getClosingKM());
+                mTxtHTCurrentKm.setText(data.getA().getClosingKM());
             }
 
             mTxtHTKMTravelled.setText(data.getA().getDistanceTravelled());
@@ -367,10 +367,10 @@ public class MapsTrackingActivity extends BaseActivity implements
             }
 
             if (gsm.equals("-1"))
-                ((LinearLayout) mTxtHTGms.getParent()).setVisibility(View.GONE);
+                ((LinearLayout) mTxtHTGsm.getParent()).setVisibility(View.GONE);
             else {
-                ((LinearLayout) mTxtHTGms.getParent()).setVisibility(View.VISIBLE);
-                mTxtHTGms.setText(gsm);
+                ((LinearLayout) mTxtHTGsm.getParent()).setVisibility(View.VISIBLE);
+                mTxtHTGsm.setText(gsm);
             }
 
             // The battery sentinel is matched ignoring case, so "-1 v" and "-1 V" both hide the
@@ -489,8 +489,8 @@ public class MapsTrackingActivity extends BaseActivity implements
             String userdata = Preference.with(this).getUser();
             if (userdata != null) {
                 Gson gson = new Gson();
-                ResponseLogin.D mData = gson.fromJson(userdata, ResponseLogin.D.class);
-                Api.instance().getCurrentLocation(mData.getUserId(), mData.getRoleId(), data.getOID()).enqueue(new Callback<ResponseLocation>() {
+                ResponseLogin.D user = gson.fromJson(userdata, ResponseLogin.D.class);
+                Api.instance().getCurrentLocation(user.getUserId(), user.getRoleId(), data.getOID()).enqueue(new Callback<ResponseLocation>() {
                     @Override
                     public void onResponse(Call<ResponseLocation> call, Response<ResponseLocation> response) {
                         if (response.isSuccessful()) {
@@ -579,10 +579,10 @@ public class MapsTrackingActivity extends BaseActivity implements
                                         }
 
                                         if (currentData.getGSM().equals("-1"))
-                                            ((LinearLayout) mTxtLVGms.getParent()).setVisibility(View.GONE);
+                                            ((LinearLayout) mTxtLVGsm.getParent()).setVisibility(View.GONE);
                                         else {
-                                            ((LinearLayout) mTxtLVGms.getParent()).setVisibility(View.VISIBLE);
-                                            mTxtLVGms.setText(currentData.getGSM());
+                                            ((LinearLayout) mTxtLVGsm.getParent()).setVisibility(View.VISIBLE);
+                                            mTxtLVGsm.setText(currentData.getGSM());
                                         }
 
                                         if (currentData.getBatteryV().equalsIgnoreCase("-1 v"))

@@ -299,12 +299,12 @@ public class PlayBackMapsActivity extends BaseActivity implements OnMapReadyCall
                 animator.addUpdateListener(valueAnimator -> {
 
                     try {
-                        float v = valueAnimator.getAnimatedFraction();
-                        LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, finalPosition);
+                        float fraction = valueAnimator.getAnimatedFraction();
+                        LatLng newPosition = latLngInterpolator.interpolate(fraction, startPosition, finalPosition);
 
                         // Rotation moves linearly by diff degrees in the chosen direction. At
                         // fraction 0.5 with diff 20, right -1 and start 350, it gives 340.
-                        float rotation = (v * right * diff) + startRotation;
+                        float rotation = (fraction * right * diff) + startRotation;
 
                         marker.setRotation(rotation);
                         marker.setPosition(newPosition);
